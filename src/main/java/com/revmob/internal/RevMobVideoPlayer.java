@@ -1,0 +1,4 @@
+package com.revmob.internal;
+
+public class RevMobVideoPlayer {
+}
