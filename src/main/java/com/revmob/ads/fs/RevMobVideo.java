@@ -773,9 +773,9 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView{
 		revmobLogo.setVisibility(View.INVISIBLE);
 		fatherLayout.bringToFront();
 		if(fullscreenImageViewForVideo.getVisibility() == VISIBLE){
-			// A requested orientation of 1 is SCREEN_ORIENTATION_PORTRAIT. Each view event fires
-			// at most once because of the posted flags.
-			if(fullScreenActivity.getRequestedOrientation() == 1){
+			// The constructor requests SCREEN_ORIENTATION_SENSOR_PORTRAIT for a portrait video.
+			// Each view event fires at most once because of the posted flags.
+			if(fullScreenActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT){
 				postPortrait();
 			} else {
 				postLandscape();
