@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -139,10 +140,10 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView{
 		if(!fullScreenActivity.followAppOrientation){
 			if(data.getVideoOrientation() == 1){
 				fullScreenActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-				chosenVideoOrientation = 1;
+				chosenVideoOrientation = Configuration.ORIENTATION_PORTRAIT;
 			} else {
 				fullScreenActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-				chosenVideoOrientation = 2;
+				chosenVideoOrientation = Configuration.ORIENTATION_LANDSCAPE;
 			}
 		}
 		
@@ -588,7 +589,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView{
 			if((data.getVideoEnd() <= videoDuration) && (!closed)){
 				if(cPosition < data.getVideoEnd()){
 					if(data.getVideoEnd() - cPosition <= 100){
-						if((data.getAdImage(2) != null) && (data.getAdImage(1) != null)){
+						if((data.getAdImage(Configuration.ORIENTATION_LANDSCAPE) != null) && (data.getAdImage(Configuration.ORIENTATION_PORTRAIT) != null)){
 							blackBackground.setVisibility(View.VISIBLE);
 							blackBackground.bringToFront();
 						}
@@ -737,7 +738,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView{
 			int orientation = chosenVideoOrientation;
 			
 			fullscreenImageViewForVideo.setImageBitmap(data.getAdImage(orientation));
-			if(orientation == 1){
+			if(orientation == Configuration.ORIENTATION_PORTRAIT){
 				postPortrait();
 			} else {
 				postLandscape();
