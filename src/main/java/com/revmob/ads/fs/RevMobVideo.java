@@ -179,11 +179,11 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView{
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeLayoutParams.addRule(RelativeLayout.ALIGN_TOP);
 		
-		RelativeLayout.LayoutParams closeLayoutParams2 = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-		closeLayoutParams2.leftMargin = padding;
-		closeLayoutParams2.topMargin = padding;
-		closeLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		closeLayoutParams2.addRule(RelativeLayout.ALIGN_TOP);
+		RelativeLayout.LayoutParams replayLayoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+		replayLayoutParams.leftMargin = padding;
+		replayLayoutParams.topMargin = padding;
+		replayLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		replayLayoutParams.addRule(RelativeLayout.ALIGN_TOP);
 		
 		int timerWidth = AndroidHelper.dipToPixels(getContext(), 30);
 		int timerHeight = AndroidHelper.dipToPixels(getContext(), 30);
@@ -204,7 +204,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView{
 		fatherLayout.addView(createMuteButton());
 		fatherLayout.addView(createImageAdView(clickListener), new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		fatherLayout.addView(createVideoCloseButton(), closeLayoutParams);
-		fatherLayout.addView(createReplayButton(), closeLayoutParams2);
+		fatherLayout.addView(createReplayButton(), replayLayoutParams);
 		fatherLayout.addView(createRevMobLogo());
 		
 		addView(fatherLayout);
