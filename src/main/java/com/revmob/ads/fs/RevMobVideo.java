@@ -404,7 +404,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView{
 				// The text is seeded with the whole seconds left before the one-second ticks
 				// begin. The duration call must run first because it also builds timerRunnable and
 				// timerHandler.
-				countdownTimer.setText("" + String.format("%02d", (configureVideoDurationMethods() - fullScreenActivity.getStopPosition())/1000));
+				countdownTimer.setText(String.format(FORMAT, (configureVideoDurationMethods() - fullScreenActivity.getStopPosition())/1000));
 				
 				// SETS TIMER TO GO DOWN
 				timerHandler.postDelayed(timerRunnable, 1000);
@@ -500,7 +500,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView{
 					timerHandler.removeCallbacks(this);
 				} else {
 					timeLeft -= 1000;
-					countdownTimer.setText("" + String.format(FORMAT, (timeLeft/1000)));
+					countdownTimer.setText(String.format(FORMAT, (timeLeft/1000)));
 					timerHandler.postDelayed(timerRunnable, 1000);
 				}
 				
@@ -857,7 +857,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView{
 								
 								String  relativeVideoPosition = String.format("%.2f",relativePosition);
 								
-								eventUrl = eventUrl.concat(String.valueOf(relativeVideoPosition));
+								eventUrl = eventUrl.concat(relativeVideoPosition);
 							}
 								
 							httphelper.post(eventUrl, RevMobContext.toPayload(fullScreenActivity));
