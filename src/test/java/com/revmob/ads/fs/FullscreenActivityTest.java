@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 2 to 11: the video ad screen, started as an app starts it, against the ad server stand-in. */
+/** The video ad screen, started as an app starts it, against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenActivityTest {
 
