@@ -216,7 +216,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView{
 		
 		// Resets the once-only quartile flags so each of those events is sent at most once for
 		// this view.
-		initializeBooelans();
+		initializeBooleans();
 		
 	}
 	
@@ -720,7 +720,7 @@ public class RevMobVideo extends RelativeLayout implements FullscreenView{
 		}
 	}
 	
-	private void initializeBooelans(){
+	private void initializeBooleans(){
 		
 		passedFirstQuartile = false;
 		passedMidPoint = false;
